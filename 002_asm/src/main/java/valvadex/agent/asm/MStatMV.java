@@ -10,9 +10,9 @@ import valvadex.org.objectweb.asm.commons.LocalVariablesSorter;
 
 /**
  * Wraps a method body so MethodStat.start runs on entry and MethodStat.end runs on every normal
- * return and on every thrown exception.
+ * return and on every thrown exception. Other hooks override pushStart to begin their own step.
  */
-class MStatMV extends LocalVariablesSorter implements Opcodes {
+public class MStatMV extends LocalVariablesSorter implements Opcodes {
 	//valvadex/agent/trace/MethodStat
 	private static final String 	TRACEMAIN = MethodStat.class.getName().replace('.', '/');
 	private static final String     START_METHOD = "start";
@@ -31,14 +31,20 @@ class MStatMV extends LocalVariablesSorter implements Opcodes {
 	private int statIdx;
 
 	public void visitCode() {
-		AsmUtil.PUSH( mv, name_index);
-		mv.visitMethodInsn(INVOKESTATIC, TRACEMAIN, START_METHOD, START_SIGNATURE,false);
+		// Delegated first, so a hook nested inside this one stores its local before this range starts.
+		mv.visitCode();
+		pushStart();
 		
 		// The start result is kept in a fresh local so each exit can pass it back to end.
 		statIdx = newLocal(Type.getType(Object.class));
 		mv.visitVarInsn(ASTORE, statIdx);
 		mv.visitLabel(startFinally);
-		mv.visitCode();
+	}
+
+	/** Leaves on the stack the object that MethodStat.end gets back at each exit. */
+	protected void pushStart() {
+		AsmUtil.PUSH( mv, name_index);
+		mv.visitMethodInsn(INVOKESTATIC, TRACEMAIN, START_METHOD, START_SIGNATURE,false);
 	}
 
 	

@@ -16,6 +16,7 @@ import valvadex.agent.api.weaving.Weaving;
 import valvadex.agent.trace.TraceContext;
 import valvadex.agent.undertow.RequestUndertow;
 import valvadex.agent.undertow.ResponseUndertow;
+import valvadex.agent.undertow.WeaveConf;
 
 @Weaving
 public class FilterHandler {
@@ -26,9 +27,9 @@ public class FilterHandler {
 		public void doFilter(ServletRequest request, ServletResponse response) throws IOException, ServletException {
 			TraceContext traceContext = null;
 			Throwable thr=null;
-			// Only Undertow's own request and response classes are traced. Wrapped or other types
-			// pass through untraced, with traceContext left null.
-			if (request instanceof HttpServletRequestImpl && response instanceof HttpServletResponseImpl) {
+			// Only Undertow's own request and response classes are traced, and only while
+			// springboot_undertow_enabled is set. Others pass through, with traceContext left null.
+			if (WeaveConf.springboot_undertow_enabled && request instanceof HttpServletRequestImpl && response instanceof HttpServletResponseImpl) {
 				RequestUndertow requestUndertow = new RequestUndertow((HttpServletRequestImpl) request);
 				ResponseUndertow responseUndertow = new ResponseUndertow((HttpServletResponseImpl) response);
 				traceContext = TxTrace.startHttpTx(requestUndertow, responseUndertow);

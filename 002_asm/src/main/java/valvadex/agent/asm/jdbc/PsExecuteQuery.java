@@ -1,0 +1,9 @@
+package valvadex.agent.asm.jdbc;
+
+import valvadex.org.objectweb.asm.MethodVisitor;
+
+public class PsExecuteQuery extends PsExecute {
+	public PsExecuteQuery(int access, String desc, MethodVisitor mv, String owner, String name) {
+		super(access, desc, mv, owner, name);
+	}
+}

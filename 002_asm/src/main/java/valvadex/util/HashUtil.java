@@ -1,0 +1,7 @@
+package valvadex.util;
+
+public class HashUtil {
+	public static int hash(String value) {
+		return value.hashCode();
+	}
+}

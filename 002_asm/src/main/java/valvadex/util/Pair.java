@@ -1,0 +1,4 @@
+package valvadex.util;
+
+public record Pair<L, R>(L left, R right) {
+}
