@@ -12,9 +12,11 @@ import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-/** ?fail=1 makes greet throw, caught; a non-numeric id makes the query and the servlet throw. */
+/** ?fail=1 makes greet throw, caught; ?error=1 throws an Error; a non-numeric id makes the query and the servlet throw. */
 public class ItemServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		if (req.getParameter("error") != null)
+			throw new Error("asked for an error");
 		String greeting;
 		try {
 			greeting = greet(req.getParameter("fail") != null);

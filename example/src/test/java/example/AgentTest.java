@@ -65,6 +65,8 @@ public class AgentTest {
 		await("status=200 client=abc\n  io.undertow.servlet.handlers.FilterHandler$FilterChainImpl.doFilter(", 1);
 		assertEquals(500, get("/item?id=x", null).getResponseCode());
 		await("error=jakarta.servlet.ServletException", 1);
+		assertEquals(500, get("/item?error=1", null).getResponseCode());
+		await("error=java.lang.Error: asked for an error status=", 1);
 
 		configure("springboot_undertow_enabled=false");
 		await("CONF reloaded", 1);

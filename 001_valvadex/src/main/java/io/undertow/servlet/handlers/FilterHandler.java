@@ -36,10 +36,9 @@ public class FilterHandler {
 			}
 			try {
 				OriginMethod.call();
-			}catch(Exception e) {
-				// Keeps the exception so the transaction end can report it. The rethrow leaves the
-				// chain's behaviour unchanged. Errors that are not Exceptions skip this, so thr
-				// stays null for them.
+			}catch(Throwable e) {
+				// Keeps the throwable so the transaction end can report it. The rethrow leaves the
+				// chain's behaviour unchanged.
 				thr=e;
 				throw e;
 			}
