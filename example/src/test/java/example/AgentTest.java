@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Runs the example in its own JVM with the built agent, as the README does, and reads what it prints. */
 public class AgentTest {
-	static final String AGENT = new File("../002_asm/target/valvadex-agent.jar").getAbsolutePath();
+	static final String AGENT = new File("../agent/target/valvadex-agent.jar").getAbsolutePath();
 	Process app;
 	Thread reader;
 	StringBuffer out = new StringBuffer();
