@@ -14,7 +14,7 @@ import valvadex.org.objectweb.asm.commons.LocalVariablesSorter;
  */
 public class MStatMV extends LocalVariablesSorter implements Opcodes {
 	//valvadex/agent/trace/MethodStat
-	private static final String 	TRACEMAIN = MethodStat.class.getName().replace('.', '/');
+	private static final String 	METHODSTAT = MethodStat.class.getName().replace('.', '/');
 	private static final String     START_METHOD = "start";
 	private static final String     START_SIGNATURE = "(I)Ljava/lang/Object;";
 	
@@ -44,7 +44,7 @@ public class MStatMV extends LocalVariablesSorter implements Opcodes {
 	/** Leaves on the stack the object that MethodStat.end gets back at each exit. */
 	protected void pushStart() {
 		AsmUtil.PUSH( mv, name_index);
-		mv.visitMethodInsn(INVOKESTATIC, TRACEMAIN, START_METHOD, START_SIGNATURE,false);
+		mv.visitMethodInsn(INVOKESTATIC, METHODSTAT, START_METHOD, START_SIGNATURE,false);
 	}
 
 	
@@ -55,7 +55,7 @@ public class MStatMV extends LocalVariablesSorter implements Opcodes {
 		if (opcode >= IRETURN && opcode <= RETURN) {
 			mv.visitVarInsn(ALOAD, statIdx);
 			mv.visitInsn(ACONST_NULL);
-			mv.visitMethodInsn(INVOKESTATIC, TRACEMAIN, END_METHOD, END_SIGNATURE,false);
+			mv.visitMethodInsn(INVOKESTATIC, METHODSTAT, END_METHOD, END_SIGNATURE,false);
 		}
 		mv.visitInsn(opcode);
 	}
@@ -73,7 +73,7 @@ public class MStatMV extends LocalVariablesSorter implements Opcodes {
 		mv.visitVarInsn(ASTORE, errIdx);
 		mv.visitVarInsn(ALOAD, statIdx);
 		mv.visitVarInsn(ALOAD, errIdx);
-		mv.visitMethodInsn(INVOKESTATIC, TRACEMAIN, END_METHOD, END_SIGNATURE,false);
+		mv.visitMethodInsn(INVOKESTATIC, METHODSTAT, END_METHOD, END_SIGNATURE,false);
 		mv.visitInsn(ATHROW);
 
 		mv.visitMaxs(maxStack + 8, maxLocals + 2);
