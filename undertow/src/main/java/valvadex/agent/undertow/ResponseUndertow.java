@@ -3,9 +3,6 @@ package valvadex.agent.undertow;
 import io.undertow.servlet.spec.HttpServletResponseImpl;
 
 import jakarta.servlet.http.Cookie;
-import jakarta.servlet.http.HttpServletResponse;
-
-import java.io.PrintWriter;
 
 import valvadex.agent.Logger;
 import valvadex.agent.api.trace.Response;
@@ -52,7 +49,6 @@ public class ResponseUndertow implements Response {
 	public boolean sendRedirect(String url) {
 		// Failures are logged and swallowed, and the method reports true either way.
 		try {
-			HttpServletResponse response = this.response;
 			response.sendRedirect(url);
 		} catch (Throwable e) {
 			Logger.println("A501", 10, e.getMessage());
@@ -64,8 +60,7 @@ public class ResponseUndertow implements Response {
 
 		try {
 			// Appends to the current writer without setting a content type.
-			PrintWriter pw =  response.getWriter();
-			pw.println(message);
+			response.getWriter().println(message);
 			
 		} catch (Throwable e) {
 			Logger.println("A500", 10, e.getMessage());
