@@ -65,7 +65,7 @@ public class Configure {
 			String value = props.getProperty(f.getName());
 			try {
 				if (value != null)
-					f.set(null, f.getType() == boolean.class ? (Object) Boolean.valueOf(value.trim()) : value.trim());
+					f.set(null, f.getType() == boolean.class ? Boolean.valueOf(value.trim()) : value.trim());
 			} catch (Exception e) {
 				Logger.println("CONF", f.getName() + " " + e);
 			}
